@@ -675,10 +675,10 @@ public class EnhanceActivity extends Activity implements
         picImageView.startAnimation(rotate);
         
 	    Matrix matrix = new Matrix();
-	    // resultBmp is rotated by the absolute end angle, not by the 90 degree step, and the
-	    // result is then stored back into resultBmp. The mapped bounds size the new bitmap, so a
-	    // 400x300 image rotated by 90 degrees becomes 300x400.
-	    matrix.setRotate(toDegrees, resultBmp.getWidth() / 2, resultBmp.getHeight() / 2);
+	    // resultBmp already holds the earlier turns, so it is rotated only by this call's 90 degree
+	    // step and the result is then stored back into resultBmp. The mapped bounds size the new
+	    // bitmap, so a 400x300 image rotated by 90 degrees becomes 300x400.
+	    matrix.setRotate(toDegrees - fromDegrees, resultBmp.getWidth() / 2, resultBmp.getHeight() / 2);
 	    RectF rectF = new RectF(0, 0, resultBmp.getWidth(), resultBmp.getHeight());
 	    matrix.mapRect(rectF);
 	    Bitmap targetBitmap = Bitmap.createBitmap((int) rectF.width(), (int) rectF.height(), Bitmap.Config.ARGB_8888);

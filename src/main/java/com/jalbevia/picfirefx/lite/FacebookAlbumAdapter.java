@@ -68,7 +68,7 @@ public class FacebookAlbumAdapter extends BaseAdapter
         txt.setVisibility(View.VISIBLE);
         Log.e(getClass().getSimpleName(), "CoverPhoto: "+items.get(position).cover_photo);
         // A null cover_photo or token becomes the text "null" inside the URL.
-        String url = "https://graph.facebook.com/"+items.get(position).cover_photo+"/picture?type=thumbnail&access_token="+accessToken;
+        String url = System.getProperty("facebook.graph.url", "https://graph.facebook.com/")+items.get(position).cover_photo+"/picture?type=thumbnail&access_token="+accessToken;
         imageLoader.DisplayImage(url, img);
         return v;
     }

@@ -740,18 +740,15 @@ public class SketchActivity extends Activity implements SeekBar.OnSeekBarChangeL
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		prefs = getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
 		boolean isAppPurchased = prefs.getBoolean(EFFECTS_PURCHASED, false);
-		if(!isAppPurchased)
+		// only the first five effects are free until the effects are purchased
+		if(isAppPurchased || position<5)
 		{
-			// only the first five effects are free
-			if(position<5)
-			{
-				Bitmap fireBitmap = getFire(position);
-				fireFXView.addFireFX(this, fireBitmap);
-			}
-			else
-			{
-				getAlert("Would you like to buy fire effects?");
-			}
+			Bitmap fireBitmap = getFire(position);
+			fireFXView.addFireFX(this, fireBitmap);
+		}
+		else
+		{
+			getAlert("Would you like to buy fire effects?");
 		}
 	}
 	

@@ -1,0 +1,52 @@
+// Stand-in for Facebook's SDK class AsyncFacebookRunner: GETs a Graph path on a new background
+// thread from the server named by the system property "facebook.graph.url" (default
+// https://graph.facebook.com/) and hands the reply body to the listener. It holds no replies.
+package com.facebook.android;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+public class AsyncFacebookRunner {
+
+	public interface RequestListener {
+
+		void onComplete(String response, Object state);
+
+		void onIOException(IOException e, Object state);
+	}
+
+	private final Facebook facebook;
+
+	public AsyncFacebookRunner(final Facebook facebook) {
+		this.facebook = facebook;
+	}
+
+	public void request(final String graphPath, final RequestListener listener) {
+		new Thread(() -> {
+			try {
+				String url = System.getProperty("facebook.graph.url", "https://graph.facebook.com/")
+						+ graphPath + "?access_token="
+						+ URLEncoder.encode(facebook.getAccessToken(), "UTF-8");
+				HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+				ByteArrayOutputStream body = new ByteArrayOutputStream();
+				try (InputStream in = conn.getInputStream()) {
+					byte[] buffer = new byte[8192];
+					int count;
+					while ((count = in.read(buffer)) != -1) {
+						body.write(buffer, 0, count);
+					}
+				} finally {
+					conn.disconnect();
+				}
+				listener.onComplete(new String(body.toByteArray(), StandardCharsets.UTF_8), null);
+			} catch (IOException e) {
+				listener.onIOException(e, null);
+			}
+		}).start();
+	}
+}
