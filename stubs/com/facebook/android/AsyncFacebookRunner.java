@@ -3,7 +3,6 @@
 // https://graph.facebook.com/) and hands the reply body to the listener. It holds no replies.
 package com.facebook.android;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -33,17 +32,13 @@ public class AsyncFacebookRunner {
 						+ graphPath + "?access_token="
 						+ URLEncoder.encode(facebook.getAccessToken(), "UTF-8");
 				HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-				ByteArrayOutputStream body = new ByteArrayOutputStream();
+				String body;
 				try (InputStream in = conn.getInputStream()) {
-					byte[] buffer = new byte[8192];
-					int count;
-					while ((count = in.read(buffer)) != -1) {
-						body.write(buffer, 0, count);
-					}
+					body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 				} finally {
 					conn.disconnect();
 				}
-				listener.onComplete(new String(body.toByteArray(), StandardCharsets.UTF_8), null);
+				listener.onComplete(body, null);
 			} catch (IOException e) {
 				listener.onIOException(e, null);
 			}

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import com.jalbevia.picfirefx.lite.R;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -71,27 +72,45 @@ public class ImageLoader {
 	 */
 	private Bitmap getBitmap(final String url) {
 		File file = new File(cacheDir, String.valueOf(url.hashCode()));
-		Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+		Bitmap bitmap = decode(file);
 		if (bitmap != null) {
 			return bitmap;
 		}
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(30000);
-			conn.setReadTimeout(30000);
-			conn.setInstanceFollowRedirects(true);
-			try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(file)) {
-				byte[] buffer = new byte[8192];
-				int count;
-				while ((count = in.read(buffer)) != -1) {
-					out.write(buffer, 0, count);
-				}
-			} finally {
-				conn.disconnect();
-			}
-			return BitmapFactory.decodeFile(file.getAbsolutePath());
+			download(url, file);
+			return decode(file);
 		} catch (IOException e) {
 			file.delete();
+			return null;
+		}
+	}
+
+	/**
+	 * Copies the body of the reply at url into file. BitmapFromURLTask downloads through it too.
+	 */
+	public static void download(final String url, final File file) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		conn.setConnectTimeout(30000);
+		conn.setReadTimeout(30000);
+		try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(file)) {
+			byte[] buffer = new byte[8192];
+			int count;
+			while ((count = in.read(buffer)) != -1) {
+				out.write(buffer, 0, count);
+			}
+		} finally {
+			conn.disconnect();
+		}
+	}
+
+	/**
+	 * Reads the file through a stream, or null: BitmapFactory.decodeFile throws under Robolectric
+	 * on JDK 17, which does not open java.io's FileDescriptor to it.
+	 */
+	private static Bitmap decode(final File file) {
+		try (InputStream in = new FileInputStream(file)) {
+			return BitmapFactory.decodeStream(in);
+		} catch (IOException e) {
 			return null;
 		}
 	}

@@ -5,13 +5,10 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.util.Log;
 
+import com.jalbevia.lazyadapter.ImageLoader;
+
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Downloads the picture at params[0] into a new file in PicFireTemp and returns its Uri, or null
@@ -25,18 +22,7 @@ public class BitmapFromURLTask extends AsyncTask<String, Void, Uri> {
 		dir.mkdirs();
 		File file = new File(dir, "fb_" + System.currentTimeMillis() + ".jpg");
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(params[0]).openConnection();
-			conn.setConnectTimeout(30000);
-			conn.setReadTimeout(30000);
-			try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(file)) {
-				byte[] buffer = new byte[8192];
-				int count;
-				while ((count = in.read(buffer)) != -1) {
-					out.write(buffer, 0, count);
-				}
-			} finally {
-				conn.disconnect();
-			}
+			ImageLoader.download(params[0], file);
 			return Uri.fromFile(file);
 		} catch (IOException e) {
 			Log.e(getClass().getSimpleName(), "Download failed: " + params[0], e);
