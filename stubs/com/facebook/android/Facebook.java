@@ -7,11 +7,9 @@ import android.content.Intent;
 
 public class Facebook {
 
-	private final String appId;
 	private String accessToken;
 
 	public Facebook(final String appId) {
-		this.appId = appId;
 	}
 
 	public boolean isSessionValid() {

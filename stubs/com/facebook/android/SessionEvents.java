@@ -38,12 +38,6 @@ public class SessionEvents {
 		}
 	}
 
-	public static void onLoginError(final String error) {
-		for (AuthListener listener : authListeners) {
-			listener.onAuthFail(error);
-		}
-	}
-
 	public static void onLogoutBegin() {
 		for (LogoutListener listener : logoutListeners) {
 			listener.onLogoutBegin();
