@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -42,39 +41,23 @@ public class FeatherActivity extends Activity {
 	 */
 	private boolean copy(Uri input, Uri output)
 	{
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-
 		try
 		{
-			InputStream in = getContentResolver().openInputStream(input);
-			if (in == null)
+			byte[] bytes;
+			try (InputStream in = getContentResolver().openInputStream(input))
 			{
-				return false;
-			}
-			try
-			{
-				byte[] buffer = new byte[8192];
-				int count;
-				while ((count = in.read(buffer)) != -1)
+				if (in == null)
 				{
-					bytes.write(buffer, 0, count);
+					return false;
 				}
-			}
-			finally
-			{
-				in.close();
+				bytes = in.readAllBytes();
 			}
 
 			// A plain file stream rather than the resolver's: under Robolectric on JDK 17 closing
 			// the resolver's file stream fails unless java.io is opened to it.
-			OutputStream out = new FileOutputStream(output.getPath());
-			try
+			try (OutputStream out = new FileOutputStream(output.getPath()))
 			{
-				bytes.writeTo(out);
-			}
-			finally
-			{
-				out.close();
+				out.write(bytes);
 			}
 			return true;
 		}
