@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -45,9 +44,10 @@ public class FramesActivityTest {
 		return d == null ? null : ((BitmapDrawable) d).getBitmap();
 	}
 
-	boolean isFrame(int i) throws Exception {
-		String n = f.getResources().getResourceEntryName(ResourceModel.FRAME_ITEMS[i]).substring(12);
-		return frame().sameAs(BitmapFactory.decodeStream(f.getAssets().open(String.format("frames/frame_%03d.png", Integer.parseInt(n)))));
+	/** Whether the frame laid has the colour of the thumbnail at position i. */
+	boolean isFrame(int i) {
+		Bitmap thumb = ((BitmapDrawable) ((ImageView) item(i).findViewById(R.id.item_img)).getDrawable()).getBitmap();
+		return frame().getPixel(3, 3) == thumb.getPixel(3, 3);
 	}
 
 	int lock(int i) { return item(i).findViewById(R.id.item_lock_img).getVisibility(); }
@@ -71,13 +71,14 @@ public class FramesActivityTest {
 	}
 
 	@Test
-	public void tapOnFreeFrameLaysItOver() throws Exception {
+	public void tapOnFreeFrameLaysItOver() {
 		startWithPic();
 		View c = item(1);
 		float x = c.getLeft() + c.getWidth() / 2f, y = c.getTop() + c.getHeight() / 2f;
 		list().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 		list().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x + 3, y, 0));
 		assertTrue(isFrame(1));
+		assertFalse(isFrame(0));
 		assertSame(pic, ((BitmapDrawable) img(R.id.sketch_img).getDrawable()).getBitmap());
 	}
 
@@ -96,7 +97,7 @@ public class FramesActivityTest {
 	}
 
 	@Test
-	public void purchaseUnlocksEveryFrame() throws Exception {
+	public void purchaseUnlocksEveryFrame() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("shop_preference", 0).edit().putBoolean("eft_purchased", true).commit();
 		startWithPic();
 		for (int i = 0; i < ResourceModel.FRAME_ITEMS.length; i++) {

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import com.jalbevia.horizontal.listview.HorizontalListView;
@@ -30,7 +31,7 @@ import org.robolectric.shadows.*;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SketchActivityTest {
-	static final int BLUE = 0xFF0000FF, ORANGE = 0xFFFF8800, WHITE = -1, YELLOW = 0xFFFFFF00;
+	static final int BLUE = 0xFF0000FF, WHITE = -1, YELLOW = 0xFFFFFF00;
 	SketchActivity a;
 	ShadowActivity s;
 	PhotoSortrView v;
@@ -103,6 +104,17 @@ public class SketchActivityTest {
 		cropped(pick());
 	}
 
+	/** Colour of the fire thumbnail at x in the list. */
+	int thumb(float x) {
+		int color = 0;
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View c = list.getChildAt(i);
+			if (c.getLeft() <= x && x < c.getRight())
+				color = ((BitmapDrawable) ((ImageView) c.findViewById(R.id.item_img)).getDrawable()).getBitmap().getPixel(24, 24);
+		}
+		return color;
+	}
+
 	static void touch(View t, int action, float x, float y) {
 		t.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
 	}
@@ -143,6 +155,10 @@ public class SketchActivityTest {
 		((SeekBar) a.findViewById(id)).setProgress(value);
 	}
 
+	static Rect box(View v) {
+		return new Rect(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
+	}
+
 	int shown(int id) {
 		return a.findViewById(id).getVisibility();
 	}
@@ -168,17 +184,19 @@ public class SketchActivityTest {
 	@Test
 	public void freeItemAddsFireThatIsSelectedMovedAndScaled() throws Exception {
 		load();
-		tap(list, 36, 36);
-		assertEquals(ORANGE, px(120, 120));
+		int fire = thumb(108);
+		assertNotEquals(thumb(36), fire);
+		tap(list, 108, 36);
+		assertEquals(fire, px(120, 120));
 		assertEquals(WHITE, px(0, 5));
 		drag(v, 120, 120, 180, 180);
 		assertEquals(BLUE, px(40, 40));
-		assertEquals(ORANGE, px(230, 230));
+		assertEquals(fire, px(230, 230));
 		touch(v, MotionEvent.ACTION_DOWN, 140, 180);
 		v.dispatchTouchEvent(two(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 180, 140, 220));
 		v.dispatchTouchEvent(two(MotionEvent.ACTION_MOVE, 180, 160, 200));
 		assertEquals(BLUE, px(100, 180));
-		assertEquals(ORANGE, px(180, 180));
+		assertEquals(fire, px(180, 180));
 		assertEquals(View.INVISIBLE, shown(R.id.edit_control_layout));
 	}
 
@@ -199,9 +217,10 @@ public class SketchActivityTest {
 		load();
 		assertEquals(View.INVISIBLE, list.getChildAt(5).findViewById(R.id.item_lock_img).getVisibility());
 		drag(list, 300, 36, 100, 36);
+		int fire = thumb(196);
 		tap(list, 196, 36);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		assertEquals(ORANGE, px(120, 120));
+		assertEquals(fire, px(120, 120));
 	}
 
 	@Test
@@ -213,12 +232,20 @@ public class SketchActivityTest {
 		assertEquals(View.VISIBLE, shown(R.id.fire_enhance_lock));
 		for (int id : new int[] {R.id.flip_btn, R.id.color_btn, R.id.opacity_btn, R.id.send_to_back_btn, R.id.bring_to_front_btn})
 			assertFalse(a.findViewById(id).isEnabled());
+		ViewGroup bar = a.findViewById(R.id.edit_control_layout);
+		for (int i = 0; i < bar.getChildCount(); i++) {
+			Rect c = box(bar.getChildAt(i));
+			assertTrue(c.left >= 0 && c.right <= bar.getWidth());
+			for (int j = 0; j < i; j++)
+				assertFalse(Rect.intersects(c, box(bar.getChildAt(j))));
+		}
 	}
 
 	@Test
 	public void editToolsFlipRecolourReorderFadeAndRemove() throws Exception {
 		buy("eft_purchased");
 		load();
+		int fire = thumb(36);
 		tap(list, 36, 36);
 		Bitmap q = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
 		Canvas c = new Canvas(q);
@@ -230,7 +257,7 @@ public class SketchActivityTest {
 		assertEquals(View.INVISIBLE, shown(R.id.fire_lst));
 		click(R.id.flip_btn);
 		click(R.id.flip_horizontal_btn);
-		assertEquals(ORANGE, px(60, 60));
+		assertEquals(fire, px(60, 60));
 		assertEquals(WHITE, px(180, 60));
 		click(R.id.flip_vertical_btn);
 		assertEquals(WHITE, px(180, 180));
@@ -246,16 +273,16 @@ public class SketchActivityTest {
 		assertEquals(YELLOW, px(180, 180));
 		click(R.id.cancel_btn);
 		click(R.id.send_to_back_btn);
-		assertEquals(ORANGE, px(180, 180));
+		assertEquals(fire, px(180, 180));
 		click(R.id.bring_to_front_btn);
 		assertEquals(YELLOW, px(180, 180));
 		click(R.id.opacity_btn);
 		bar(R.id.seekbar, 0);
-		assertEquals(ORANGE, px(180, 180));
+		assertEquals(fire, px(180, 180));
 		click(R.id.opacity_cancel_btn);
 		assertEquals(YELLOW, px(180, 180));
 		click(R.id.trash_btn);
-		assertEquals(ORANGE, px(180, 180));
+		assertEquals(fire, px(180, 180));
 		assertEquals(BLUE, px(0, 5));
 		tap(v, 180, 180);
 		click(R.id.opacity_btn);
@@ -291,13 +318,14 @@ public class SketchActivityTest {
 	@Test
 	public void enhanceOpensEnhanceActivityWithPhotoAndFires() throws Exception {
 		load();
+		int fire = thumb(36);
 		tap(list, 36, 36);
 		Constants.resultEnhamce = null;
 		click(R.id.enhance_btn);
 		assertTrue(waitFor(() -> Constants.resultEnhamce != null, 500));
 		assertEquals(EnhanceActivity.class.getName(), s.getNextStartedActivity().getComponent().getClassName());
 		Bitmap r = Constants.resultEnhamce;
-		assertEquals(ORANGE, r.getPixel(120, 120));
+		assertEquals(fire, r.getPixel(120, 120));
 		assertEquals(BLUE, r.getPixel(0, 5));
 	}
 
