@@ -32,6 +32,14 @@ public class SessionEvents {
 		logoutListeners.add(listener);
 	}
 
+	public static void removeAuthListener(final AuthListener listener) {
+		authListeners.remove(listener);
+	}
+
+	public static void removeLogoutListener(final LogoutListener listener) {
+		logoutListeners.remove(listener);
+	}
+
 	public static void onLoginSuccess() {
 		for (AuthListener listener : authListeners) {
 			listener.onAuthSucceed();

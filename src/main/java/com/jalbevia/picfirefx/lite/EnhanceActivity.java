@@ -202,7 +202,7 @@ public class EnhanceActivity extends Activity implements
 		zoomOutExit 	 = AnimationUtils.loadAnimation(this, R.anim.zoom_out_exit);
 		scaleAnim 		 = AnimationUtils.loadAnimation(this, R.anim.scale);
 		pushDownOut  	 = AnimationUtils.loadAnimation(this, R.anim.push_down_out);
-		pushUpOut  		 = AnimationUtils.loadAnimation(this, R.anim.push_down_out);
+		pushUpOut  		 = AnimationUtils.loadAnimation(this, R.anim.push_up_out);
 		shakeAnim        = AnimationUtils.loadAnimation(this,R.anim.shake);
 		
 		adjustBar            = (SeekBar)findViewById(R.id.seekbar);
@@ -439,9 +439,10 @@ public class EnhanceActivity extends Activity implements
 
 	private void updatePhoto(Uri uri){
 	    ImageLoader.ImageSizes sizes = new ImageLoader.ImageSizes();
-	    // Decodes the edited image, capped at 600x600, as the new result. orignalBmp is left
-	    // unchanged, so the next adjustment starts from the previous base.
+	    // Decodes the edited image, capped at 600x600, as the new result and the new base, so the
+	    // next adjustment starts from the edit.
 	    resultBmp = DecodeUtils.decode(this, uri, 600, 600, sizes );
+	    orignalBmp = resultBmp;
 	    picImageView.setImageBitmap(resultBmp);
 	}
 
@@ -681,6 +682,9 @@ public class EnhanceActivity extends Activity implements
 	    matrix.setRotate(toDegrees - fromDegrees, resultBmp.getWidth() / 2, resultBmp.getHeight() / 2);
 	    RectF rectF = new RectF(0, 0, resultBmp.getWidth(), resultBmp.getHeight());
 	    matrix.mapRect(rectF);
+	    // The turn is about the old centre, so the mapped bounds start off the origin unless the
+	    // picture is square; shifting them back keeps the whole picture inside the new bitmap.
+	    matrix.postTranslate(-rectF.left, -rectF.top);
 	    Bitmap targetBitmap = Bitmap.createBitmap((int) rectF.width(), (int) rectF.height(), Bitmap.Config.ARGB_8888);
 	    Canvas canvas = new Canvas(targetBitmap);
 	    canvas.drawBitmap(
@@ -761,14 +765,16 @@ public class EnhanceActivity extends Activity implements
 
 	        FileOutputStream fos = new FileOutputStream(file);
 	        fos.write( baos.toByteArray() );
+	        fos.close();
 	        uri = Uri.fromFile(file);
 	        
 	    } catch (IOException e) {
 	        e.printStackTrace();
+	        file = null;
 	    }
 	    
 	    // The storage check happens after the temp file write was attempted. If writing failed,
-	    // file may still be null and the failure dialog is shown instead.
+	    // file is null and the failure dialog is shown instead.
 	    if(!isExternalStorageAvilable())
 	    {
 	        AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -36,6 +36,7 @@ import com.google.ads.AdSize;
 import com.google.ads.AdView;
 import com.google.gson.Gson;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -64,7 +65,8 @@ public class FacebookAlbum extends Activity implements AdapterView.OnItemClickLi
 			Log.i(getClass().getSimpleName(), "Album Response: " + response);
 			Gson gson = new Gson();
 			albumResponse = gson.fromJson(response, AlbumResponse.class);
-			albumDatas = albumResponse.data;
+			// An error reply, such as an expired session, has no data field: it shows no albums.
+			albumDatas = albumResponse.data != null ? albumResponse.data : new ArrayList<AlbumData>();
 			// albumDatas must be set before the message is sent, because the handler reads it.
 			albumHandler.sendEmptyMessage(0);
 
@@ -73,11 +75,13 @@ public class FacebookAlbum extends Activity implements AdapterView.OnItemClickLi
 	}
 	
 	private AlbumResponse albumResponse;
-	private List<AlbumData> albumDatas;
+	private List<AlbumData> albumDatas = new ArrayList<AlbumData>();
 	private AsyncFacebookRunner mAsyncRunner;
 	private Facebook mFacebook;
 	private Context mContext;
 	private LoginButton mLoginButton;
+	private final SessionEvents.AuthListener authListener = new FacebookAuthListener();
+	private final SessionEvents.LogoutListener logoutListener = new FacebookLogoutListener();
 	private PhotoResponse photoResponse;
 	private List<PhotoData> photoDatas;
 	private TextView titleTextView;
@@ -155,8 +159,8 @@ public class FacebookAlbum extends Activity implements AdapterView.OnItemClickLi
 		mAsyncRunner = new AsyncFacebookRunner(mFacebook);
 		// Restores a saved session so a logged-in user skips the login step.
 		SessionStore.restore(mFacebook, this);
-		SessionEvents.addAuthListener(new FacebookAuthListener());
-		SessionEvents.addLogoutListener(new FacebookLogoutListener());
+		SessionEvents.addAuthListener(authListener);
+		SessionEvents.addLogoutListener(logoutListener);
 		mLoginButton.init(this, mFacebook, PERMISSIONS);
 		titleTextView = (TextView) findViewById(R.id.title_txt);
 		albumView = (GridView) findViewById(R.id.gridview);
@@ -177,6 +181,8 @@ public class FacebookAlbum extends Activity implements AdapterView.OnItemClickLi
 
 	@Override
 	public void onDestroy() {
+		SessionEvents.removeAuthListener(authListener);
+		SessionEvents.removeLogoutListener(logoutListener);
 		if (adView != null) {
 			adView.destroy();
 		}
@@ -263,7 +269,7 @@ public class FacebookAlbum extends Activity implements AdapterView.OnItemClickLi
 		public void onLogoutFinish() {
 			showToastMessage("You have logged out! ");
 			isAlbumPic = false;
-			// Clears the list in place, which fails if no album reply ever arrived.
+			// Clears the list in place; it is empty if no album reply ever arrived.
 			albumDatas.clear();
 			FacebookAlbumAdapter faa = new FacebookAlbumAdapter(FacebookAlbum.this, albumDatas,
 					R.layout.fb_album_layout, accessToken);
@@ -301,7 +307,7 @@ public class FacebookAlbum extends Activity implements AdapterView.OnItemClickLi
 		public void onComplete(final String response, final Object state) {
 			Gson gson = new Gson();
 			photoResponse = gson.fromJson(response, PhotoResponse.class);
-			photoDatas = photoResponse.data;
+			photoDatas = photoResponse.data != null ? photoResponse.data : new ArrayList<PhotoData>();
 			photoHandler.sendEmptyMessage(0);
 		}
 

@@ -527,15 +527,15 @@ public class SketchActivity extends Activity implements SeekBar.OnSeekBarChangeL
 	}
 
 	/**
-	 * If getTempFile returns null, because storage is not mounted, Uri.fromFile receives null.
+	 * Null when getTempFile returns null, because storage is not mounted.
 	 */
 	private Uri getTempUri() {
-		return Uri.fromFile(getTempFile());
+		File file = getTempFile();
+		return file == null ? null : Uri.fromFile(file);
 	}
 
 	/**
 	 * Returns null when external storage is not mounted, and tempPath then keeps its old value.
-	 * Callers pass the result straight to Uri.fromFile.
 	 */
 	private File getTempFile() {
 		File file = null;
@@ -569,7 +569,8 @@ public class SketchActivity extends Activity implements SeekBar.OnSeekBarChangeL
 		super.onActivityResult(requestCode, resultCode, data);
 		Intent intent;
 
-		if (resultCode == RESULT_OK) {
+		// A cancelled crop of a Facebook photo is reported to the album screen below.
+		if (resultCode == RESULT_OK || requestCode == PICK_FB_PICTURE) {
 			switch (requestCode) {
 			// The crop writes to the file given by getTempUri, not into the returned data, because
 			// return-data is false. The image is therefore re-read from that file, and only when

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
@@ -17,6 +18,7 @@ import android.widget.SeekBar;
 import com.aviary.android.feather.FeatherActivity;
 import com.jalbevia.jhlabs.filter.GaussianFilter;
 import com.jalbevia.jhlabs.filter.SharpenFilter;
+import java.io.FileOutputStream;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,7 +111,19 @@ public class EnhanceActivityTest {
 	}
 
 	@Test
-	public void editorRoundTripShowsDecodedPicture() {
+	public void turnedWidePictureFillsItsNewBounds() {
+		Constants.resultEnhamce = Bitmap.createBitmap(src, 0, 4, 16, 8);
+		a = Robolectric.buildActivity(EnhanceActivity.class).setup().get();
+		click(R.id.rotate_btn);
+		click(R.id.rotate_left_btn);
+		click(R.id.fx_btn);
+		Bitmap r = Constants.resultFrames;
+		assertEquals(8, r.getWidth());
+		assertArrayEquals(new int[] {A, A, B, B}, new int[] {r.getPixel(0, 0), r.getPixel(7, 0), r.getPixel(0, 15), r.getPixel(7, 15)});
+	}
+
+	@Test
+	public void editorRoundTripShowsDecodedPicture() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		click(R.id.close_btn);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.enhance_selector).getVisibility());
@@ -118,9 +132,17 @@ public class EnhanceActivityTest {
 		assertEquals(100, s.requestCode);
 		assertEquals(s.intent.getData(), s.intent.getParcelableExtra("output"));
 		Activity f = Robolectric.buildActivity(FeatherActivity.class, s.intent).setup().get();
+		Matrix mirror = new Matrix();
+		mirror.setScale(-1, 1);
+		Bitmap edit = Bitmap.createBitmap(src, 0, 0, 16, 16, mirror, false);
+		try (FileOutputStream o = new FileOutputStream(s.intent.getData().getPath())) {
+			edit.compress(Bitmap.CompressFormat.JPEG, 100, o);
+		}
 		shadowOf(a).receiveResult(s.intent, shadowOf(f).getResultCode(), shadowOf(f).getResultIntent());
 		assertNotSame(src, shown());
-		assertTrue(Math.abs(r(1) - 100) < 20 && Math.abs(r(14) - 200) < 20);
+		assertTrue(Math.abs(r(1) - 200) < 20 && Math.abs(r(14) - 100) < 20);
+		click(R.id.brightness_btn);
+		assertTrue(Math.abs(r(1) - 200) < 20);
 	}
 
 	@Test

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -161,6 +162,36 @@ public class FacebookAlbumTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, grid(a).getAdapter().getCount());
 		assertEquals("", title(a));
+	}
+
+	@Test
+	public void noAlbumsOrErrorReplyLeaveGridsEmpty() throws Exception {
+		byte[] error = "{\"error\":{\"message\":\"Session has expired\"}}".getBytes();
+		replies.put("/a1/photos", error);
+		FacebookAlbum a = loggedIn();
+		grid(a).performItemClick(null, 0, 0);
+		waitFor(() -> grid(a).getAdapter() instanceof FacebookPhotoAdapter);
+		assertEquals(0, grid(a).getAdapter().getCount());
+		a.finish();
+		a.findViewById(R.id.login).performClick();
+		replies.remove("/me/albums");
+		FacebookAlbum b = open();
+		b.findViewById(R.id.login).performClick();
+		b.findViewById(R.id.login).performClick();
+		assertEquals(0, grid(b).getAdapter().getCount());
+		replies.put("/me/albums", error);
+		Object before = grid(b).getAdapter();
+		b.findViewById(R.id.login).performClick();
+		waitFor(() -> grid(b).getAdapter() != before);
+		assertEquals(0, grid(b).getAdapter().getCount());
+	}
+
+	@Test
+	public void screenRebuiltOnRotationAloneHearsLogIn() throws Exception {
+		ActivityController<FacebookAlbum> c = Robolectric.buildActivity(FacebookAlbum.class).setup().recreate();
+		opened.add(c.get());
+		c.get().findViewById(R.id.login).performClick();
+		assertEquals(1, ShadowToast.shownToastCount());
 	}
 
 	@Test

@@ -330,6 +330,16 @@ public class SketchActivityTest {
 	}
 
 	@Test
+	public void cropWithStorageUnmountedHasNoOutputFile() {
+		Intent p = start("from_gallery");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		s.receiveResult(p, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		Intent c = s.getNextStartedActivity();
+		assertEquals("com.android.camera.action.CROP", c.getAction());
+		assertNull(out(c));
+	}
+
+	@Test
 	public void cropWithoutPictureOrCancelShowsNothing() throws Exception {
 		Intent c = pick();
 		s.receiveResult(c, Activity.RESULT_OK, new Intent().putExtra("k", 1));
