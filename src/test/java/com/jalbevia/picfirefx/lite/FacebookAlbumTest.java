@@ -31,7 +31,6 @@ import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 import org.junit.*;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FacebookAlbumTest {
 	final Map<String, byte[]> replies = new ConcurrentHashMap<>();
 	final Map<String, String> asked = new ConcurrentHashMap<>();
@@ -156,7 +154,7 @@ public class FacebookAlbumTest {
 	}
 
 	@Test
-	public void aLogOutEmptiesGridAndTitle() throws Exception {
+	public void logOutEmptiesGridAndTitle() throws Exception {
 		FacebookAlbum a = loggedIn();
 		a.findViewById(R.id.login).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
