@@ -302,8 +302,8 @@ public class EnhanceActivity extends Activity implements
 	    	closeButton.setEnabled(false);
 			// Saturation starts at 255, which maps to 1.0, so the image shows unchanged when the
 			// bar opens.
-			adjustBar.setMax(0 + 510);
-			adjustBar.setProgress(0 + 255);
+			adjustBar.setMax(510);
+			adjustBar.setProgress(255);
 		}
 		else if(v == blurButton)
 		{
@@ -318,7 +318,7 @@ public class EnhanceActivity extends Activity implements
 	    	contrastButton.setEnabled(false);
 	    	rotateButton.setEnabled(false);
 	    	closeButton.setEnabled(false);
-			adjustBar.setMax(0 + 100);
+			adjustBar.setMax(100);
 			adjustBar.setProgress(0);
 		}
 		else if(v == brightnessButton)
@@ -334,8 +334,8 @@ public class EnhanceActivity extends Activity implements
 	    	contrastButton.setEnabled(false);
 	    	rotateButton.setEnabled(false);
 	    	closeButton.setEnabled(false);
-			adjustBar.setMax(0 + 510);
-			adjustBar.setProgress(0 + 255);
+			adjustBar.setMax(510);
+			adjustBar.setProgress(255);
 	    }
 	    else if(v == sharpnessButton)
 	    {
@@ -350,7 +350,7 @@ public class EnhanceActivity extends Activity implements
 	    	contrastButton.setEnabled(false);
 	    	rotateButton.setEnabled(false);
 	    	closeButton.setEnabled(false);
-			adjustBar.setMax(0 + 10);
+			adjustBar.setMax(10);
 			adjustBar.setProgress(0);
 	    }
 	    else if(v == contrastButton)
@@ -366,8 +366,8 @@ public class EnhanceActivity extends Activity implements
 	    	saturationButton.setEnabled(false);
 	    	rotateButton.setEnabled(false);
 	    	closeButton.setEnabled(false);
-			adjustBar.setMax(0 + 510);
-			adjustBar.setProgress(0 + 255);
+			adjustBar.setMax(510);
+			adjustBar.setProgress(255);
 	    }
 	    else if (v == applyButton)
 	    {
@@ -714,8 +714,7 @@ public class EnhanceActivity extends Activity implements
 		
 		@Override
 		protected Bitmap doInBackground(String... params) {
-			Bitmap resultBitmap = adjustSharpness(src, progress);
-			return resultBitmap;
+			return adjustSharpness(src, progress);
 		}
 	}
 	
@@ -737,8 +736,7 @@ public class EnhanceActivity extends Activity implements
 		
 		@Override
 		protected Bitmap doInBackground(String... params) {
-			Bitmap resultBitmap = adjustBlur(src, progress);
-			return resultBitmap;
+			return adjustBlur(src, progress);
 		}
 	}
 	
@@ -748,8 +746,6 @@ public class EnhanceActivity extends Activity implements
 	 */
 	private void startFeather(Bitmap result){
 
-	    result.copy(Bitmap.Config.ARGB_8888, true);
-	    
 	    Uri uri=null;
 
 	    ByteArrayOutputStream baos = new ByteArrayOutputStream();
