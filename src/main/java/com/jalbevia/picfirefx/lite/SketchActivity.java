@@ -141,8 +141,7 @@ public class SketchActivity extends Activity implements SeekBar.OnSeekBarChangeL
 		// Ads load only when the ad removal was not purchased and a network is connected.
 		// Otherwise the ad area is hidden.
 		if (!isAppPurchased) {
-			boolean networkAvailable = isNetworkAvailable();
-			if (networkAvailable) {
+			if (isNetworkAvailable()) {
 				initializeAdMob();
 			} else {
 				adMobLayout.setVisibility(View.GONE);
@@ -187,8 +186,8 @@ public class SketchActivity extends Activity implements SeekBar.OnSeekBarChangeL
 	}
 
 	private void initializeAdMob() {
-		String getAdMobId = getString(R.string.ad_mob_id);
-		adView = new AdView(this, AdSize.BANNER, getAdMobId);
+		String adMobID = getString(R.string.ad_mob_id);
+		adView = new AdView(this, AdSize.BANNER, adMobID);
 		adMobLayout.addView(adView);
 		adMobLayout.setVisibility(View.VISIBLE);
 
